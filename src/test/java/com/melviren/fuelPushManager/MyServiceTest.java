@@ -45,36 +45,34 @@ public class MyServiceTest {
 		return shadowOf(service.get()).isStoppedBySelf();
 	}
 
+	// Checks that notification id is posted on the given tick, not before, and is not posted again.
+	Notification postedOnceOnTick(int tick, int id, String title, String text) {
+		tick(tick - 1);
+		assertEquals(0, notifications.size());
+		tick(1);
+		Notification n = notifications.getNotification(id);
+		assertEquals(title, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(id, shadowOf(n.contentIntent).getRequestCode());
+		tick(5);
+		assertSame(n, notifications.getNotification(id));
+		return n;
+	}
+
 	@Test
 	public void energyFullIsPostedOnceOnTheFourthTick() {
 		start(3000, 100);
-		tick(3);
-		assertEquals(0, notifications.size());
-		tick(1);
-		Notification n = notifications.getNotification(1);
-		assertEquals("Your Energy is Full!!", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Right now is the time to escape", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Notification n = postedOnceOnTick(4, 1, "Your Energy is Full!!", "Right now is the time to escape");
 		assertEquals(app.getResources().getIdentifier("app_icon", "drawable", app.getPackageName()), n.icon);
 		assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
-		assertEquals(1, shadowOf(n.contentIntent).getRequestCode());
 		assertEquals("com.tgb.criminal.car.escape.GameActivity", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-		tick(5);
-		assertSame(n, notifications.getNotification(1));
 	}
 
 	@Test
 	public void reminderIsPostedOnceOnTheThirdTick() {
 		start(100000, 2);
-		tick(2);
-		assertEquals(0, notifications.size());
-		tick(1);
-		Notification n = notifications.getNotification(2);
-		assertEquals("Your car is waiting for you.", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Show your feury on the roads", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(2, shadowOf(n.contentIntent).getRequestCode());
-		tick(5);
-		assertSame(n, notifications.getNotification(2));
+		postedOnceOnTick(3, 2, "Your car is waiting for you.", "Show your feury on the roads");
 	}
 
 	@Test
