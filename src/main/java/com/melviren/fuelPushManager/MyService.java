@@ -31,6 +31,7 @@ public class MyService extends Service {
 				updateTime();
 			}
 			catch(Exception e){
+				Log.e("", " timer failed", e);
 				// Any exception while ticking ends the service instead of rescheduling it.
 				stopSelf();
 			}
@@ -169,7 +170,7 @@ public class MyService extends Service {
 		 Intent intent = getPackageManager().getLaunchIntentForPackage("com.tgb.criminal.car.escape");
 		 // The notification id is also the request code, which keeps the energy and reminder
 		 // intents apart.
-		 PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		 PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 		notification.setLatestEventInfo(this, title, disc, pendingIntent);  
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
