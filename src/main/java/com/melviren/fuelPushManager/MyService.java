@@ -56,9 +56,9 @@ public class MyService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		// 1 is START_STICKY, so the system restarts the service after killing it, and onCreate
+		// START_STICKY makes the system restart the service after killing it, and onCreate
 		// reloads the saved times.
-		return 1;
+		return START_STICKY;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class MyService extends Service {
 			mHandler.removeCallbacks(mUpdateTime);
 			Log.e("", " pause service called");
 			SharedPreferences settings = getApplicationContext().getSharedPreferences(  
-	                "TimeToNotify", 0);  
+	                "TimeToNotify", MODE_PRIVATE);  
 			
 			SharedPreferences.Editor prefEditor = settings.edit();
 			
@@ -98,7 +98,7 @@ public class MyService extends Service {
 		 {
 			 isServiceActive=true;
 			 SharedPreferences settings = getSharedPreferences(  
-		                "TimeToNotify", 0);  
+		                "TimeToNotify", MODE_PRIVATE);  
 			 int energyPushTime=settings.getInt("TimeInMilis", 0);
 			 Log.e("", " energyPushTime = "+energyPushTime);				
 					
@@ -114,7 +114,7 @@ public class MyService extends Service {
 		    energyPushTimeLeft=energyPushTimeLeft-1000;
 		    Log.e("", ""+energyPushTimeLeft);
 		    SharedPreferences settings = getApplicationContext().getSharedPreferences(  
-	                "TimeToNotify", 0);  
+	                "TimeToNotify", MODE_PRIVATE);  
 		    
 		    SharedPreferences.Editor prefEditor = settings.edit();
 		    
