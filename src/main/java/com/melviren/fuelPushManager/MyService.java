@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.IBinder;
@@ -154,11 +153,10 @@ public class MyService extends Service {
 		NotificationManager mNotificationManager = 
 	            (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
          int icon;
-		 Resources res = this.getResources();
 		 try {
 			   icon = getPackageManager().getApplicationInfo("com.tgb.criminal.car.escape", 0).icon;
 			  } catch (PackageManager.NameNotFoundException e) {
-			   icon = res.getIdentifier("app_icon", "drawable", "com.tgb.criminal.car.escape");
+			   icon = getResources().getIdentifier("app_icon", "drawable", "com.tgb.criminal.car.escape");
 			   e.printStackTrace();
 			  }
 		
