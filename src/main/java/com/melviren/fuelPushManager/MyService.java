@@ -148,7 +148,7 @@ public class MyService extends Service {
 		   }
 		}
 	}
-	void showPush(CharSequence title, CharSequence disc,int id){
+	void showPush(CharSequence title, CharSequence text,int id){
 		Log.e("showPush", title.toString());
 		NotificationManager mNotificationManager = 
 	            (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -170,7 +170,7 @@ public class MyService extends Service {
 		 // intents apart.
 		 PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-		notification.setLatestEventInfo(this, title, disc, pendingIntent);  
+		notification.setLatestEventInfo(this, title, text, pendingIntent);  
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
